@@ -1,0 +1,124 @@
+package com.iflytek.pushclient.notification;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.iflytek.pushclient.b.l;
+import com.iflytek.pushclient.data.PushConstants;
+import com.iflytek.pushclient.data.PushMessage;
+
+public class PushNotificationManager {
+
+    private static final String NOTIFICATION_CHANNED_ID = "xpush";
+    private static final String NOTIFICATION_CHANNEL_NAME = "默认通知";
+
+
+    @SuppressWarnings("deprecation")
+    public static void sendNotify(Context context, Intent intent) {
+        // Any failure, such as a message that does not parse, is only logged, and no notification
+        // is shown.
+        try {
+            String pkgName = intent.getStringExtra("pkgName");
+            String className = intent.getStringExtra("className");
+            boolean isSlientMsg = intent.getBooleanExtra("isSlientMsg", false);
+            String msg = intent.getStringExtra("message");
+            l.a("PushNotificationManager", "handleMessage | msg = " + msg);
+            // A null or empty message posts nothing.
+            if (TextUtils.isEmpty(msg)) {
+                return;
+            }
+            final PushMessage pushMessage = PushMessage.parser(msg);
+            // The same message text always yields the same id, so reposting it replaces its
+            // earlier notification and reuses its PendingIntents.
+            int id = msg.hashCode();
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Intent i2 = new Intent();
+            i2.setClassName(pkgName, className);
+            i2.setAction("com.iflytek.pushclient.action.notification.CLICK");
+            i2.putExtra("message", msg);
+            i2.putExtra("appId", pushMessage.getAppId());
+            i2.putExtra("msgId", pushMessage.getMsgId());
+            // Click and delete share a request code but have different actions, so the system
+            // keeps them as separate PendingIntents.
+            PendingIntent pi = PendingIntent.getService(
+                    context,
+                    id,
+                    i2,
+                    immutableFlags(0)
+            );
+
+            Intent i3 = new Intent();
+            i3.setClassName(pkgName, className);
+            i3.setAction("com.iflytek.pushclient.action.notification.DELETE");
+            i3.putExtra("message", msg);
+            i3.putExtra("appId", pushMessage.getAppId());
+            i3.putExtra("msgId", pushMessage.getMsgId());
+            PendingIntent pi3 = PendingIntent.getService(
+                    context,
+                    id,
+                    i3,
+                    immutableFlags(0)
+            );
+            Notification note = NotificationBuilderManager.makeNotification(
+                    context,
+                    pushMessage.getNotificationBuilderId(),
+                    pushMessage.getTitle(),
+                    pushMessage.getContent(),
+                    false
+            );
+            note.contentIntent = pi;
+            note.deleteIntent = pi3;
+            if (isSlientMsg) {
+                // Only the sound and vibrate bits are cleared; other default bits stay set.
+                note.defaults &= ~ Notification.DEFAULT_SOUND;
+                note.defaults &= ~ Notification.DEFAULT_VIBRATE;
+            }
+            l.a("PushNotificationManager", "sendNotify | id = " + id);
+            // From API 26 a notification needs a channel. Creating it on every call is allowed,
+            // and an existing channel keeps its user settings.
+            if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+                String id2 = NOTIFICATION_CHANNED_ID;
+                String name = NOTIFICATION_CHANNEL_NAME;
+                NotificationChannel mChannel = new NotificationChannel(id2, name, NotificationManager.IMPORTANCE_HIGH);
+                nm.createNotificationChannel(mChannel);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                stackBuilder.addNextIntent(intent);
+                PendingIntent contentIntent = stackBuilder.getPendingIntent(0, immutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                Notification notification = new NotificationCompat.Builder(context, id2)
+                        .setSmallIcon(PushConstants.Icon_ID)
+                        .setContentTitle(pushMessage.getTitle())
+                        .setContentText(pushMessage.getContent())
+                        .setAutoCancel(true)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
+                        .setWhen(System.currentTimeMillis())
+                        .setContentIntent(contentIntent)
+                        .build();
+                notification.deleteIntent = pi3;
+                nm.notify(1, notification);
+            } else {
+                // Tag and id together identify the notification, so a later cancel must pass both.
+                nm.notify(PushConstants.NOTIFICATION_TAG, id, note);
+            }
+        } catch (Exception e) {
+            l.a("PushNotificationManager", "sendNotify error", e);
+        }
+    }
+
+    /**
+     * FLAG_IMMUTABLE exists only from API 23, so older versions get the flags unchanged.
+     */
+    private static int immutableFlags(int flags) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return flags | PendingIntent.FLAG_IMMUTABLE;
+        }
+        return flags;
+    }
+}
