@@ -5,11 +5,11 @@ import android.os.Handler;
 import com.iflytek.core.utils.net.HttpClient;
 import com.iflytek.core.utils.net.Request;
 import com.iflytek.core.utils.net.Response;
-import com.iflytek.core.volley.AuthFailureError;
-import com.iflytek.core.volley.RequestQueue;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.iflytek.core.volley.SingleRequestQueen;
-import com.iflytek.core.volley.VolleyError;
-import com.iflytek.core.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -171,12 +171,12 @@ public final class HttpUtils {
         RequestQueue requestQueue = SingleRequestQueen.getInstance(ApplicationUtils.getContext()).getRequestQueue();
 
         // 1 为 POST 请求方法
-        StringRequest stringRequest = new StringRequest(1, url, new com.iflytek.core.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 httpResponse.onResponse(response);
             }
-        }, new com.iflytek.core.volley.Response.ErrorListener() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 httpResponse.onFailure(error);

@@ -2,8 +2,9 @@ package com.iflytek.core.volley;
 
 import android.content.Context;
 
-import com.iflytek.core.volley.toolbox.StringRequest;
-import com.iflytek.core.volley.toolbox.Volley;
+import com.android.volley.*;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -25,6 +25,7 @@ import com.iflytek.core.utils.ToastUtils;
 import com.iflytek.languagesupport.R;
 import com.iflytek.languagesupport.ability.IseHelper;
 import com.iflytek.languagesupport.activity.base.BaseActivity;
+import com.iflytek.languagesupport.service.StudyingService;
 import com.iflytek.languagesupport.update.UpdateInfo;
 import com.iflytek.languagesupport.utils.DownloadUtil;
 import com.iflytek.languagesupport.utils.ise.entity.EvaluatingBean;
@@ -87,7 +88,7 @@ public class MainActivity extends BaseActivity implements TakePhoto.TakeResultLi
 
         @JavascriptInterface
         public void checkAppId() {
-            SharedPreferences spf = getPreferences(MODE_PRIVATE);
+            SharedPreferences spf = getSharedPreferences("PUBLIC_SHARE", MODE_PRIVATE);
             String appid = spf.getString("APP_ID", "");
             String function;
             if (TextUtils.isEmpty(appid)) {
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity implements TakePhoto.TakeResultLi
         public void saveAppId(String appId) {
             if (!TextUtils.isEmpty(appId)) {
                 Log.e("wjj", "存储appid" + appId);
-                SharedPreferences spf = getPreferences(MODE_PRIVATE);
+                SharedPreferences spf = getSharedPreferences("PUBLIC_SHARE", MODE_PRIVATE);
                 SharedPreferences.Editor editor = spf.edit();
                 editor.putString("APP_ID", appId);
                 editor.commit();
@@ -482,7 +483,7 @@ public class MainActivity extends BaseActivity implements TakePhoto.TakeResultLi
             fileList.add(file);
         }
         Map<String, String> params = new HashMap<String, String>();
-        SharedPreferences spf = getPreferences(MODE_PRIVATE);
+        SharedPreferences spf = getSharedPreferences("PUBLIC_SHARE", MODE_PRIVATE);
         String appid = spf.getString("APP_ID", "");
         params.put("userId", appid);
         String function = "upLoadHeadImg(" + "-1" + ")";
@@ -582,12 +583,14 @@ public class MainActivity extends BaseActivity implements TakePhoto.TakeResultLi
     protected void onResume() {
         super.onResume();
         wakeLock.acquire();
+        StudyingService.startActionStudying(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         wakeLock.release();
+        StudyingService.stopService(this);
         IseHelper.getInstance().cancelIse();
         String function = "stopAudio()";
         loadJsFunction(function);

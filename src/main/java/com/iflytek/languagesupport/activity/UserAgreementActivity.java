@@ -90,7 +90,6 @@ public class UserAgreementActivity extends AppCompatActivity {
             webSetting.setBuiltInZoomControls(true);
             webSetting.setUseWideViewPort(true);//将图片调整到适合webView的大小
             webSetting.setSupportMultipleWindows(true);
-            webSetting.setAppCacheEnabled(true);
             webSetting.setDatabaseEnabled(true);
             webSetting.setDomStorageEnabled(true);
             webSetting.setGeolocationEnabled(true);

@@ -84,7 +84,7 @@ public class VideoItemAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (holder instanceof ItemView) {
+        if (holder instanceof VideoItemAdapter.ItemView) {
 
             ItemView hold = (ItemView) holder;
             // Items that are not DataBean are skipped, so a recycled holder keeps its previous

@@ -17,6 +17,10 @@ import com.tencent.smtt.sdk.QbSdk;
 
 public class LanguageApp extends Application {
 
+    public static Context getContext() {
+        return ApplicationUtils.getContext();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -7,13 +7,13 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.iflytek.core.volley.AuthFailureError;
-import com.iflytek.core.volley.Request;
-import com.iflytek.core.volley.RequestQueue;
-import com.iflytek.core.volley.Response;
-import com.iflytek.core.volley.VolleyError;
-import com.iflytek.core.volley.toolbox.StringRequest;
-import com.iflytek.core.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -237,10 +237,9 @@ public class PlayerControlView {
         mQuery.id(R.id.app_video_netTie_icon).clicked(onClickListener);
         mQuery.id(R.id.app_video_replay_icon).clicked(onClickListener);
 
-        mPlayer.addListener(new Player.DefaultEventListener() {
+        mPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                super.onPlayerStateChanged(playWhenReady, playbackState);
                 Log.i("PlayerControlView", "playWhenReady: playbackState" + playWhenReady + "/" + playbackState);
                 switch (playbackState) {
                     case Player.STATE_BUFFERING:
@@ -275,7 +274,6 @@ public class PlayerControlView {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                super.onPlayerError(error);
                 hideStatusUI();
                 showStatus("出现了点小问题,稍后重试");
 
@@ -283,7 +281,6 @@ public class PlayerControlView {
 
             @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-                super.onPlaybackParametersChanged(playbackParameters);
             }
         });
         final GestureDetector gestureDetector = new GestureDetector(mContext, new PlayerGestureListener());

@@ -1,0 +1,87 @@
+package com.iflytek.languagesupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.iflytek.languagesupport.activity.MainActivity;
+import com.iflytek.languagesupport.activity.UserAgreementActivity;
+import com.iflytek.languagesupport.activity.WelcomeActivity;
+import com.iflytek.languagesupport.widgets.x5webview.X5WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+
+/** Starts the app as a user opens it and prints each screen; also the README's start command. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void startsThroughTheAgreementToTheMainScreen() throws Exception {
+        UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+        WebView page = agreement.findViewById(R.id.webView);
+        ShadowWebView shadowPage = shadowOf(page);
+        show(agreement, "page " + shadowPage.getLastLoadedUrl());
+        assertEquals("file:///android_asset/src/user-agreement.html", shadowPage.getLastLoadedUrl());
+
+        Object local = shadowPage.getJavascriptInterface("local");
+        System.out.println("page calls local.agree(\"true\")");
+        Backend.call(local, "agree", "true");
+        assertTrue(agreement.isFinishing());
+
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                shadowOf(agreement).getNextStartedActivity()).setup().get();
+        show(welcome, "opens MainActivity");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) main.<X5WebView>findViewById(R.id.webview).getView();
+        show(main, "web app " + shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://app.example/language_support/index.html", shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("iflyapp");
+        assertNotNull(bridge);
+        System.out.println("bridge iflyapp: " + bridge.getClass().getName());
+    }
+
+    private static void show(Activity activity, String what) {
+        System.out.println("screen " + activity.getClass().getSimpleName() + ": " + what);
+        print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+            String text = view instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
+            System.out.println(indent + view.getClass().getSimpleName() + " #" + view.getResources().getResourceEntryName(view.getId()) + text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
