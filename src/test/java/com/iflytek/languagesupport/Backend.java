@@ -10,7 +10,18 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import android.webkit.WebView;
+
+import com.iflytek.languagesupport.activity.MainActivity;
+import com.iflytek.languagesupport.widgets.x5webview.X5WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the backend stand-in on a fresh data folder, routes the app's HTTP to it, and waits for answers. */
 public final class Backend {
@@ -41,6 +52,62 @@ public final class Backend {
         Files.write(file(name).toPath(), content);
     }
 
+    /** MainActivity as the app starts it, with the system WebView behind its X5WebView and the page's calls. */
+    public static final class Page {
+        public final ActivityController<MainActivity> controller;
+        public final MainActivity main;
+        public final WebView web;
+        public final Object bridge;
+        public final List<String> calls = new ArrayList<>();
+        private String lastSeen;
+
+        public Page() {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+            web = (WebView) main.<X5WebView>findViewById(R.id.webview).getView();
+            bridge = shadowOf(web).getJavascriptInterface("iflyapp");
+        }
+
+        public Object call(String name, Object... args) {
+            return Backend.call(bridge, name, args);
+        }
+
+        /** Runs the main looper task by task, noting each call into the page, until one starts with prefix. */
+        public String await(String prefix) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            long end = System.currentTimeMillis() + 10000;
+            while (true) {
+                for (String call : calls) {
+                    if (call.startsWith("javascript:" + prefix)) {
+                        calls.remove(call);
+                        return call.substring("javascript:".length());
+                    }
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("no page call " + prefix + " in " + calls);
+                }
+                if (looper.isIdle()) {
+                    sleep();
+                } else {
+                    looper.runOneTask();
+                    String url = shadowOf(web).getLastLoadedUrl();
+                    if (url != null && url.startsWith("javascript:") && !url.equals(lastSeen)) {
+                        calls.add(url);
+                    }
+                    lastSeen = url;
+                }
+            }
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Calls a page-facing method of a bridge object the way the WebView would. */
     public static Object call(Object bridge, String name, Object... args) {
         for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
@@ -64,11 +131,7 @@ public final class Backend {
                 throw new AssertionError("timed out waiting");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
         }
     }
 }
