@@ -22,6 +22,7 @@ import com.iflytek.languagesupport.widgets.x5webview.X5WebView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the backend stand-in on a fresh data folder, routes the app's HTTP to it, and waits for answers. */
 public final class Backend {
@@ -59,7 +60,6 @@ public final class Backend {
         public final WebView web;
         public final Object bridge;
         public final List<String> calls = new ArrayList<>();
-        private String lastSeen;
 
         public Page() {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -91,10 +91,10 @@ public final class Backend {
                 } else {
                     looper.runOneTask();
                     String url = shadowOf(web).getLastLoadedUrl();
-                    if (url != null && url.startsWith("javascript:") && !url.equals(lastSeen)) {
+                    if (url != null && url.startsWith("javascript:")) {
                         calls.add(url);
+                        ReflectionHelpers.setField(shadowOf(web), "lastUrl", null);
                     }
-                    lastSeen = url;
                 }
             }
         }
