@@ -2,6 +2,7 @@ package com.iflytek.languagesupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -11,9 +12,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.iflytek.languagesupport.activity.MainActivity;
@@ -21,6 +24,7 @@ import com.iflytek.languagesupport.widgets.x5webview.X5WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +36,9 @@ public final class Backend {
     public Backend() throws IOException {
         data = Files.createTempDirectory("backend").toFile();
         server = new BackendServer(data, 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
+        // each test has its own storage folder: forget the roots FileProvider cached for an earlier one
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
