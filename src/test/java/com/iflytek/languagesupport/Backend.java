@@ -51,8 +51,18 @@ public final class Backend {
         return new File(data, name);
     }
 
-    public String read(String name) throws IOException {
-        return new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8);
+    public String read(String name) {
+        try {
+            return new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** Runs the main looper for a second, for answers that leave no trace. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     public void put(String name, byte[] content) throws IOException {
