@@ -40,6 +40,7 @@ public class EventBus {
                 Class<?>[] types = method.getParameterTypes();
                 if (Modifier.isPublic(method.getModifiers()) && types.length == 1 && types[0].isInstance(event)) {
                     try {
+                        method.setAccessible(true);
                         method.invoke(subscriber, event);
                     } catch (IllegalAccessException | InvocationTargetException e) {
                         throw new IllegalStateException("subscriber failed: " + method, e);
