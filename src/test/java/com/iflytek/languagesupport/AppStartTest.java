@@ -1,14 +1,18 @@
 package com.iflytek.languagesupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.iflytek.languagesupport.activity.MainActivity;
 import com.iflytek.languagesupport.activity.UserAgreementActivity;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 
@@ -63,6 +68,47 @@ public class AppStartTest {
         Object bridge = shadowOf(web).getJavascriptInterface("iflyapp");
         assertNotNull(bridge);
         System.out.println("bridge iflyapp: " + bridge.getClass().getName());
+    }
+
+    @Test
+    public void declineToastsQuitFinishesAndAnAgreedAppSkipsTheAgreement() {
+        UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+        Object local = shadowOf((WebView) agreement.findViewById(R.id.webView)).getJavascriptInterface("local");
+        Backend.call(local, "agree", "no");
+        Backend.await(() -> "您还没有同意本条款".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(agreement.isFinishing());
+        Backend.call(local, "quitApp");
+        assertTrue(agreement.isFinishing());
+        assertNull(shadowOf(agreement).getNextStartedActivity());
+
+        UserAgreementActivity first = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+        Backend.call(shadowOf((WebView) first.findViewById(R.id.webView)).getJavascriptInterface("local"), "agree", "TRUE");
+        UserAgreementActivity later = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+        assertTrue(later.isFinishing());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void assetLinksLoadInPlaceOthersGoOutAndBackWalksThePageHistory() {
+        UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+        WebView page = agreement.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "file:///android_asset/src/privacy.html"));
+        assertEquals("file:///android_asset/src/privacy.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page, "file:///android_asset/../data/secret.html"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://example.org/terms"));
+        assertEquals("file:///android_asset/src/privacy.html", shadowOf(page).getLastLoadedUrl());
+        Intent out = shadowOf(agreement).getNextStartedActivity(); // the file: link outside the assets may not leave the app
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://example.org/terms", out.getDataString());
+
+        shadowOf(page).setCanGoBack(true);
+        agreement.onBackPressed();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(agreement.isFinishing());
+        shadowOf(page).setCanGoBack(false);
+        agreement.onBackPressed();
+        assertTrue(agreement.isFinishing());
     }
 
     private static void show(Activity activity, String what) {
