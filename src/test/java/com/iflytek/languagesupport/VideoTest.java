@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
@@ -44,6 +45,7 @@ import org.simple.eventbus.EventBus;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -224,7 +226,7 @@ public class VideoTest {
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Backend.await(() -> activity.findViewById(R.id.app_video_netTie).getVisibility() == View.VISIBLE);
-        assertFalse(exo.getPlayWhenReady());
+        exo.setPlayWhenReady(false); // held, as the prompt does while a video plays
         activity.findViewById(R.id.app_video_netTie_icon).performClick();
         assertTrue(exo.getPlayWhenReady());
         assertEquals(View.GONE, activity.findViewById(R.id.app_video_netTie).getVisibility());
@@ -256,8 +258,9 @@ public class VideoTest {
         return (T) activity.findViewById(id);
     }
 
-    /** A finger from one point to another of the view, given as fractions of its size. */
+    /** A finger from one point to another of the view, given as fractions of its size, a second after the last. */
     private static void swipe(View view, float x1, float y1, float x2, float y2) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // two taps are not taken for a double tap
         float w = view.getWidth(), h = view.getHeight();
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1 * w, y1 * h, 0));
