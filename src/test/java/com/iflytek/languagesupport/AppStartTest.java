@@ -19,8 +19,7 @@ import com.iflytek.languagesupport.activity.UserAgreementActivity;
 import com.iflytek.languagesupport.activity.WelcomeActivity;
 import com.iflytek.languagesupport.widgets.x5webview.X5WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import org.robolectric.shadows.ShadowWebView;
 /** Starts the app as a user opens it and prints each screen; also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void startsThroughTheAgreementToTheMainScreen() throws Exception {

@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +30,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest {
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Backend.Page page;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         page = new Backend.Page();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -22,18 +22,20 @@ import android.webkit.WebView;
 import com.iflytek.languagesupport.activity.MainActivity;
 import com.iflytek.languagesupport.widgets.x5webview.X5WebView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Starts the backend stand-in on a fresh data folder, routes the app's HTTP to it, and waits for answers. */
-public final class Backend {
-    public final File data;
-    private final BackendServer server;
+/** A rule: each test gets the backend stand-in on a fresh data folder, with the app's HTTP routed to it; waits for answers. */
+public final class Backend extends ExternalResource {
+    private File data;
+    private BackendServer server;
 
-    public Backend() throws IOException {
+    @Override
+    protected void before() throws IOException {
         data = Files.createTempDirectory("backend").toFile();
         server = new BackendServer(data, 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
@@ -43,7 +45,8 @@ public final class Backend {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 

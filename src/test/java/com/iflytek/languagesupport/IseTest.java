@@ -16,8 +16,8 @@ import com.iflytek.languagesupport.utils.ise.result.Result;
 import com.iflytek.languagesupport.utils.ise.util.ResultEvaluatingUtils;
 import com.iflytek.languagesupport.utils.ise.xml.XmlResultParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +29,14 @@ import java.util.List;
 /** Speech evaluation from the bridge to the evaluator and back, and the result's reading. */
 @RunWith(RobolectricTestRunner.class)
 public class IseTest {
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Backend.Page page;
     private final File root = new File(Environment.getExternalStorageDirectory(), "LanguageSupport");
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         page = new Backend.Page();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Environment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +28,14 @@ import java.util.List;
 /** The iflyapp bridge's storage, app id, app info, cache, recordings, leaving and pausing. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBridgeTest {
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Backend.Page page;
     private final File root = new File(Environment.getExternalStorageDirectory(), "LanguageSupport");
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         page = new Backend.Page();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

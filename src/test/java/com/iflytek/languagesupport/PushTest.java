@@ -28,8 +28,8 @@ import com.iflytek.pushclient.SlientTimeSet;
 import com.iflytek.pushclient.manager.PushService;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +48,15 @@ import java.util.List;
 /** Push, the scheduled message poll and the study-time heartbeat, from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Application app;
     private NotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -19,8 +19,8 @@ import android.os.Looper;
 import com.iflytek.core.update.DownloadService;
 import com.iflytek.core.update.UpdateVersion;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +41,8 @@ public class UpdateTest {
     private static final String PACKAGE = "com.iflytek.languagesupport";
     private static final Signature OURS = new Signature(new byte[]{1, 2, 3});
 
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Application app;
     private ShadowPackageManager packages;
     private byte[] archive;
@@ -49,7 +50,6 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         app = RuntimeEnvironment.getApplication();
         packages = shadowOf(app.getPackageManager());
         packages.getInternalMutablePackageInfo(PACKAGE).signatures = new Signature[]{OURS};
@@ -79,11 +79,6 @@ public class UpdateTest {
                 }
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

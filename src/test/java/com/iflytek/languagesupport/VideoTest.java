@@ -28,8 +28,8 @@ import com.iflytek.languagesupport.add.helper.VideoRecordBean;
 import com.iflytek.languagesupport.add.media.video.PlayerControlView;
 import com.iflytek.languagesupport.add.utils.SPUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,12 +56,12 @@ public class VideoTest {
             + "\"videoUrl\":\"http://app.example/videos/a.wav\",\"desc\":\"四个声调\"},"
             + "{\"name\":\"儿化\",\"imgUrl\":\"http://app.example/videos/b.png\",\"videoUrl\":\"http://app.example/videos/b.wav\",\"desc\":\"\"}]}";
 
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         app = RuntimeEnvironment.getApplication();
         backend.put("videos/list.json", LIST.getBytes(StandardCharsets.UTF_8));
         backend.put("videos/a.wav", wav(4));
@@ -69,11 +69,6 @@ public class VideoTest {
         // one process per test here: the receiver goes on the new application, the old screens' observers go
         ReflectionHelpers.setStaticField(NetStateReceiver.class, "sReceiver", null);
         ReflectionHelpers.<List<?>>getStaticField(NetStateReceiver.class, "sObservers").clear();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
