@@ -1,34 +1,26 @@
 /*
- * Stand-in for the TakePhoto library's options.
+ * Stand-in for the TakePhoto library's options. Own gallery and orientation correction are a
+ * device's concerns, so the stand-in keeps neither.
  */
 package com.jph.takephoto.model;
 
 public class TakePhotoOptions {
 
-    private final boolean withOwnGallery;
-    private final boolean correctImage;
-
-    private TakePhotoOptions(Builder builder) {
-        withOwnGallery = builder.withOwnGallery;
-        correctImage = builder.correctImage;
+    private TakePhotoOptions() {
     }
 
     public static class Builder {
-        private boolean withOwnGallery;
-        private boolean correctImage;
 
         public Builder setWithOwnGallery(boolean withOwnGallery) {
-            this.withOwnGallery = withOwnGallery;
             return this;
         }
 
         public Builder setCorrectImage(boolean correctImage) {
-            this.correctImage = correctImage;
             return this;
         }
 
         public TakePhotoOptions create() {
-            return new TakePhotoOptions(this);
+            return new TakePhotoOptions();
         }
     }
 }
