@@ -61,6 +61,7 @@ public class IseTest {
 
         page.call("iseFunction", "好", "word");
         page.await("startIse");
+        assertTrue("word records to the default file, not over talk1", new File(root, "ise/msc/ise.wav").isFile());
         page.call("stopIse", "");
         assertTrue(page.await("dealResult").contains("好"));
     }

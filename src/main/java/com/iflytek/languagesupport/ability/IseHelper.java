@@ -53,8 +53,10 @@ public class IseHelper {
                     mIse.setParameter("ise_audio_path",
                             Environment.getExternalStorageDirectory().getAbsolutePath() + "/LanguageSupport/talk/msc/" + filename + ".wav");
                 } else {
-                    // "word" sets no audio path, so the path from the previous session or from
-                    // setIseParams still applies. Any other name changes neither setting.
+                    // Any other name records to the default file again, so a talk recording from an
+                    // earlier session is kept. Only "word" changes the category.
+                    mIse.setParameter("ise_audio_path",
+                            Environment.getExternalStorageDirectory().getAbsolutePath() + "/LanguageSupport/ise/msc/ise.wav");
                     if (filename.equals("word")) {
                         mIse.setParameter("category", "read_syllable");
                         Log.d("ISE", "readStyllable");

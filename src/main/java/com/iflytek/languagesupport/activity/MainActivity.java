@@ -522,6 +522,9 @@ public class MainActivity extends BaseActivity implements TakePhoto.TakeResultLi
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LanguageSupport/talk/msc/" + iseName + ".wav";
         }
         if (FileUtils.isFile(path)) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(path);
@@ -566,6 +569,8 @@ public class MainActivity extends BaseActivity implements TakePhoto.TakeResultLi
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                String function = "onCompletion()";
+                loadJsFunction(function);
             }
         }
     }
