@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,9 +99,13 @@ public class VideoTest {
     }
 
     @Test
-    public void offlineTheGridClosesAndAPlainUrlKeepsItsTitle() {
+    public void offlineTheGridClosesAPlainUrlKeepsItsTitleAndAnErrorPageLeavesItEmpty() throws Exception {
         SkillVideosActivity titled = grid("http://app.example/videos/list.json");
         assertEquals("技能视频", this.<TextView>view(titled, R.id.skill_title).getText().toString());
+        backend.put("videos/error.json", "<html>502</html>".getBytes(StandardCharsets.UTF_8));
+        RecyclerView list = grid("http://app.example/videos/error.json").findViewById(R.id.rv_list);
+        Backend.settle(); // an answer that is no list leaves the grid empty
+        assertEquals(0, list.getAdapter().getItemCount());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         SkillVideosActivity offline = grid("http://app.example/videos/list.json");
         assertEquals("当前无网络……", ShadowToast.getTextOfLatestToast());
@@ -181,7 +189,10 @@ public class VideoTest {
 
     @Test
     public void aTapTogglesThePanelsAndFullScreenAndBackFollowTheOrientation() {
-        PlayerViewMicroActivity activity = player("http://app.example/videos/a.wav", "声调", "").get();
+        ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<PlayerViewMicroActivity> controller = player("http://app.example/videos/a.wav", "声调", "");
+        PlayerViewMicroActivity activity = controller.get();
         View top = activity.findViewById(R.id.app_video_top_box);
         assertEquals(View.GONE, top.getVisibility());
         View box = activity.findViewById(R.id.rl_controlview);
@@ -204,6 +215,9 @@ public class VideoTest {
         control.onAcConfigurationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         activity.findViewById(R.id.app_video_finish).performClick();
         assertTrue(activity.isFinishing());
+        assertFalse(sensors.getListeners().isEmpty());
+        controller.destroy();
+        assertTrue("the orientation listener goes with the screen", sensors.getListeners().isEmpty());
 
         assertFalse(control.isLive());
         for (String live : new String[]{"rtmp://a/b", "http://a/b.m3u8", "http://a/b.flv"}) {
@@ -229,8 +243,9 @@ public class VideoTest {
     }
 
     private SkillVideosActivity grid(String url) {
-        Intent intent = new Intent(app, SkillVideosActivity.class).putExtra("url", url);
-        return Robolectric.buildActivity(SkillVideosActivity.class, intent).setup().get();
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SkillVideosActivity.start(from, url);
+        return Robolectric.buildActivity(SkillVideosActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     private ActivityController<PlayerViewMicroActivity> player(String path, String title, String des) {

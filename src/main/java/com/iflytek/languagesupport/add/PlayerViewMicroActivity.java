@@ -268,6 +268,9 @@ public class PlayerViewMicroActivity extends AppCompatActivity {
             mPlayerManager.release();
 
         }
+        if (mPlayerControlView != null) {
+            mPlayerControlView.onDestroy();
+        }
         NetStateReceiver.removeRegisterObserver(mNetChangeObserver);//移除网络监听
         EventBus.getDefault().unregister(this);//注销EventBus
 

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.iflytek.core.utils.HttpUtils;
 import com.iflytek.core.utils.ThreadUtils;
 import com.iflytek.languagesupport.R;
@@ -39,10 +40,11 @@ public class SkillVideosActivity extends AppCompatActivity {
 
 
     /**
-     * This starter puts no "url" extra, so mUrl is null when the screen is opened through it.
+     * Opens the grid for the video list at url, passed in the "url" extra.
      */
-    public static void start(Context context) {
+    public static void start(Context context, String url) {
         Intent intent = new Intent(context, SkillVideosActivity.class);
+        intent.putExtra("url", url);
         context.startActivity(intent);
 
     }
@@ -99,7 +101,14 @@ public class SkillVideosActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Gson gson = new Gson();
-                            VideoItemBean videoItemBean = gson.fromJson(result, VideoItemBean.class);
+                            VideoItemBean videoItemBean;
+                            try {
+                                videoItemBean = gson.fromJson(result, VideoItemBean.class);
+                            } catch (JsonSyntaxException e) {
+                                // A body that is not the list, such as an error page, leaves the grid as it is.
+                                e.printStackTrace();
+                                return;
+                            }
 
                             // A null result, null data or empty list leaves the adapter as it is.
                             if (videoItemBean != null && videoItemBean.getData() != null && videoItemBean.getData().size() != 0) {

@@ -139,9 +139,10 @@ public class PSCAudioPlayer {
             for (int i = 0; i < mIAudioPlayerListeners.size(); i++) {
                 IAudioPlayerListener listener = mIAudioPlayerListeners.get(i);
                 if (listener != null) {
-                    listener.onAudioPlayError(mcallback, AudioPlayErrorCode.PLAY_ERROR_CODE_DEFAULT.ordinal());
+                    listener.onAudioPlayError(callback, AudioPlayErrorCode.PLAY_ERROR_CODE_DEFAULT.ordinal());
                 }
             }
+            return isPlaying;
         }
 
         mcallback = callback;
@@ -193,7 +194,8 @@ public class PSCAudioPlayer {
     }
 
     public void resume() {
-        if (!isPlaying()) {
+        // Only a paused player restarts; after stop or release there is nothing to resume.
+        if (isPausing) {
             mMediaPlayer.start();
             isPausing = false;
             doAudioPlayResume();
@@ -201,9 +203,9 @@ public class PSCAudioPlayer {
     }
 
     private void initPostionPlayCallBack() {
-        if (isCallBackPosition && mHandler != null) {
-            // Polling starts only if setCallBackPosition(true) was called before preparation
-            // finished.
+        if ((isCallBackPosition || mAudioSingleItem != null) && mHandler != null) {
+            // Polling starts if setCallBackPosition(true) was called or a segment was set before
+            // preparation finished; a segment needs it to end on time.
             mHandler.postDelayed(task, 100);
         }
     }
@@ -217,7 +219,7 @@ public class PSCAudioPlayer {
     }
 
     public void stop() {
-        if (isPlaying()) {
+        if (isPlaying() || isPausing) {
             mMediaPlayer.stop();
             isPausing = false;
             mHandler.removeCallbacks(task);
@@ -233,7 +235,7 @@ public class PSCAudioPlayer {
 
     public void release() {
         if (mMediaPlayer != null) {
-            if (isPlaying()) {
+            if (isPlaying() || isPausing) {
                 mMediaPlayer.stop();
                 isPausing = false;
                 mHandler.removeCallbacks(task);
@@ -284,7 +286,9 @@ public class PSCAudioPlayer {
         public boolean handleMessage(Message msg) {
             if (mMediaPlayer != null) {
                 int position = mMediaPlayer.getCurrentPosition();
-                doAudioCurPostion(position);
+                if (isCallBackPosition) {
+                    doAudioCurPostion(position);
+                }
                 if (mAudioSingleItem != null) {
                     Log.i(TAG, "mAudioSingleItem.getEt():" + mAudioSingleItem.getEt());
                     Log.i(TAG, "position" + position);
@@ -293,10 +297,10 @@ public class PSCAudioPlayer {
                 // Ends the segment 100 ms past its end time, checked at 50 ms ticks; with et 5000
                 // playback stops at the first tick at or after 5100.
                 if (mAudioSingleItem != null && position >= (mAudioSingleItem.getEt() + 100.0)) {
-                    // stop() fires the stop event and clears mcallback first, so the end event
-                    // that follows carries an empty callback.
-                    stop();
+                    // The end event goes first, while mcallback still names this play; stop() then
+                    // fires the stop event and clears it.
                     doAudioPlayEnd();
+                    stop();
                     mAudioSingleItem = null;
                 }
             }
@@ -348,10 +352,10 @@ public class PSCAudioPlayer {
                 listener.onAudioPlayError(mcallback, errorCodeType);
             }
         }
-        // Any file at path is deleted after listeners are told, whether it came from the cache or
-        // was passed in directly.
+        // Only a cached download under download_files is deleted after listeners are told, so the
+        // next call fetches it again; a local file passed in directly is kept.
         File file = new File(path);
-        if (file.exists()) {
+        if (file.exists() && path.startsWith(PSCSDCardUtil.getInstance().getSavePath(mContext, "", "download_files"))) {
             file.delete();
         }
     }

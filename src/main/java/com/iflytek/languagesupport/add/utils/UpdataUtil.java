@@ -73,6 +73,7 @@ public class UpdataUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             closeStream(is);
             closeStream(fos);

@@ -172,6 +172,14 @@ public class PlayerControlView {
     }
 
     /**
+     * Called from the activity's onDestroy: stops the orientation listener that full screen
+     * enables, so it does not outlive the screen.
+     */
+    public void onDestroy() {
+        orientationEventListener.disable();
+    }
+
+    /**
      * Returns true when it consumed the back press by rotating out of landscape. Returns false
      * when the caller should handle back itself.
      */
