@@ -108,11 +108,11 @@ public class PushTest {
         unsafe.setAccessible(true);
         JobParameters params = (JobParameters) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(JobParameters.class);
 
-        job.onStartJob(params); // nothing queued: empty data
-        Backend.settle();
+        assertTrue("the job goes on until the answer is in", job.onStartJob(params)); // nothing queued: empty data
+        Backend.await(() -> shadowOf(job).getIsJobFinished());
         backend.put("messages/u2/1.json", "oops".getBytes(StandardCharsets.UTF_8));
         job.onStartJob(params);
-        Backend.await(() -> shadowOf(job).getIsJobFinished());
+        Backend.settle();
         assertEquals(0, notifications.getActiveNotifications().length);
 
         backend.put("messages/u2/2.json", "{\"title\":\"通知\",\"content\":\"明天考试\"}".getBytes(StandardCharsets.UTF_8));
@@ -135,6 +135,7 @@ public class PushTest {
         String[] beat = backend.read("study/u3.log").trim().split(",");
         assertTrue(beat[0], beat[0].startsWith(today + " "));
         assertEquals(today, beat[2]);
+        long threads = volleyThreads();
 
         ReflectionHelpers.setField(service.get(), "startDay", "2000-01-01"); // the day changes while studying
         service.destroy();
@@ -142,6 +143,7 @@ public class PushTest {
         String[] last = backend.read("study/u3.log").trim().split("\n")[1].split(",");
         assertEquals(today + " 00:00:00", last[0]);
         assertEquals(today, last[2]);
+        assertEquals("the beats share one request queue", threads, volleyThreads());
     }
 
     @Test
@@ -200,6 +202,11 @@ public class PushTest {
         new VolleyHelper().request(app, "http://app.example/lists/none.json", com.android.volley.Request.Method.GET, callback);
         Backend.await(() -> answers.size() == 3);
         assertEquals("error 服务器错误：404", answers.get(2));
+    }
+
+    /** Network dispatcher threads: each Volley request queue starts four and never stops them. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     private boolean hasReceiver() {

@@ -36,8 +36,8 @@ public class JobSchedulerService extends JobService {
     public boolean onStartJob(final JobParameters params) {
         Log.e("chitin", "job service");
         appgetMessage(getApplicationContext(), params);
-        //返回 true 代表需要另起线程做异步任务
-        return false;
+        //返回 true 代表需要另起线程做异步任务，请求结束时调用 jobFinished
+        return true;
     }
 
     @Override
@@ -68,6 +68,7 @@ public class JobSchedulerService extends JobService {
                     JSONObject jsonObject = new JSONObject(response);
                     message = jsonObject.getString("data");
                     if (TextUtils.isEmpty(message)) {
+                        jobFinished(params, false);
                         return;
                     }
                     buildNotification(context, message);
@@ -96,8 +97,8 @@ public class JobSchedulerService extends JobService {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notifyChannel = new NotificationChannel(NOTIFICATION_CHANNEL, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(notifyChannel);
             notifyChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            notificationManager.createNotificationChannel(notifyChannel);
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,NOTIFICATION_CHANNEL);
         Intent intentClick = new Intent(context, WelcomeActivity.class);

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.iflytek.core.volley.SingleRequestQueen;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -144,7 +144,7 @@ public class StudyingService extends Service {
                     }
                 }
         );
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingleRequestQueen.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
         Log.e("StudyLog", String.format("url: %s, params: %s", url, map.toString()));
     }

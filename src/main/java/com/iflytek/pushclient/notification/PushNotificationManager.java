@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -85,13 +84,13 @@ public class PushNotificationManager {
             // From API 26 a notification needs a channel. Creating it on every call is allowed,
             // and an existing channel keeps its user settings.
             if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
-                String id2 = NOTIFICATION_CHANNED_ID;
+                // From API 26 the channel, not the notification's defaults, decides sound and
+                // vibration, so a silent message goes to a channel that makes none.
+                String id2 = isSlientMsg ? NOTIFICATION_CHANNED_ID + "_silent" : NOTIFICATION_CHANNED_ID;
                 String name = NOTIFICATION_CHANNEL_NAME;
-                NotificationChannel mChannel = new NotificationChannel(id2, name, NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel mChannel = new NotificationChannel(id2, name,
+                        isSlientMsg ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_HIGH);
                 nm.createNotificationChannel(mChannel);
-                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                stackBuilder.addNextIntent(intent);
-                PendingIntent contentIntent = stackBuilder.getPendingIntent(0, immutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
                 Notification notification = new NotificationCompat.Builder(context, id2)
                         .setSmallIcon(PushConstants.Icon_ID)
                         .setContentTitle(pushMessage.getTitle())
@@ -99,10 +98,10 @@ public class PushNotificationManager {
                         .setAutoCancel(true)
                         .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setWhen(System.currentTimeMillis())
-                        .setContentIntent(contentIntent)
+                        .setContentIntent(pi)
                         .build();
                 notification.deleteIntent = pi3;
-                nm.notify(1, notification);
+                nm.notify(PushConstants.NOTIFICATION_TAG, id, notification);
             } else {
                 // Tag and id together identify the notification, so a later cancel must pass both.
                 nm.notify(PushConstants.NOTIFICATION_TAG, id, note);
