@@ -14,7 +14,9 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.iflytek.core.volley.SingleRequestQueen;
 import com.iflytek.core.volley.VolleyHelper;
 import com.iflytek.languagesupport.activity.MainActivity;
 import com.iflytek.languagesupport.activity.WelcomeActivity;
@@ -196,12 +198,18 @@ public class PushTest {
         new VolleyHelper().requetPost(app, "http://study-stats.example/userStatists/appinsertStudyMsg.do", beat, callback);
         Backend.await(() -> answers.size() == 1);
         assertEquals("b,,\n", backend.read("study/u4.log"));
+        long threads = volleyThreads();
+        List<String> urls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SingleRequestQueen.getInstance(app).getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        beat.put("studyBegin", "2026-01-01 08:00:00&a=b 学");
         new VolleyHelper().requetGet(app, "http://app.example/lists/a.json", beat, callback);
         Backend.await(() -> answers.size() == 2);
         assertEquals("[1,2]", answers.get(1));
+        assertEquals("2026-01-01 08:00:00&a=b 学", Uri.parse(urls.get(0)).getQueryParameter("studyBegin"));
         new VolleyHelper().request(app, "http://app.example/lists/none.json", com.android.volley.Request.Method.GET, callback);
         Backend.await(() -> answers.size() == 3);
         assertEquals("error 服务器错误：404", answers.get(2));
+        assertEquals("the calls share one request queue", threads, volleyThreads());
     }
 
     /** Network dispatcher threads: each Volley request queue starts four and never stops them. */

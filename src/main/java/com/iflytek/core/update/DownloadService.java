@@ -71,6 +71,7 @@ public class DownloadService extends Service {
             }
         } else {
             installApk(savedFile);
+            stopSelf();
         }
         return START_STICKY_COMPATIBILITY;
     }
@@ -157,6 +158,7 @@ public class DownloadService extends Service {
                 UpdateVersion.sInstance.updateListener.onFailure("更新包下载失败");
                 notificationManager.cancel(notificationId); // 取消
                 isDownload = false;
+                stopSelf();
             }
 
             @Override
@@ -174,6 +176,7 @@ public class DownloadService extends Service {
                     UpdateVersion.sInstance.updateListener.onFailure("" + ex);
                 }
                 UpdateVersion.sInstance.downloadListener.onSuccess(file);
+                stopSelf();
             }
 
             @Override

@@ -128,27 +128,32 @@ public final class HttpUtils {
                         final int totalSize = response.getContentLength();
                         int currentSize = 0;
                         int oldProgress = 0;
-                        while ((length = in.read(buffer)) != -1) {
-                            fos.write(buffer, 0, length);
-                            // Captured before this chunk is added, so progress is the byte count
-                            // written before it. With reads of 4096, 4096 and 100 bytes, 0 is
-                            // skipped by the check below, 4096 and 8192 are posted, and the final
-                            // 8292 is never reported; onSuccess follows instead. A read may return
-                            // fewer than 4096 bytes.
-                            final int progress = currentSize;
-                            currentSize += length;
-                            if (oldProgress != progress) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        httpDownload.onProgress(totalSize, progress);
-                                    }
-                                });
-                                oldProgress = progress;
+                        // Both streams are closed in finally, so a failed read or write releases
+                        // them before the failure is reported.
+                        try {
+                            while ((length = in.read(buffer)) != -1) {
+                                fos.write(buffer, 0, length);
+                                // Captured before this chunk is added, so progress is the byte count
+                                // written before it. With reads of 4096, 4096 and 100 bytes, 0 is
+                                // skipped by the check below, 4096 and 8192 are posted, and the final
+                                // 8292 is never reported; onSuccess follows instead. A read may return
+                                // fewer than 4096 bytes.
+                                final int progress = currentSize;
+                                currentSize += length;
+                                if (oldProgress != progress) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            httpDownload.onProgress(totalSize, progress);
+                                        }
+                                    });
+                                    oldProgress = progress;
+                                }
                             }
+                        } finally {
+                            fos.close();
+                            in.close();
                         }
-                        in.close();
-                        fos.close();
 
                         // Posted only after both streams are closed, so the file is complete when
                         // onSuccess sees it.

@@ -1,6 +1,7 @@
 package com.iflytek.core.volley;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -8,15 +9,14 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Each call builds one request, creates a new RequestQueue from the given context and adds the
- * request to it. Results reach the caller only through OnResponseCallback.
+ * Each call builds one request and adds it to the app's one RequestQueue from
+ * SingleRequestQueen. Results reach the caller only through OnResponseCallback.
  */
 public class VolleyHelper {
 
@@ -73,7 +73,7 @@ public class VolleyHelper {
                 onResponseCallback.onError(VolleyErrorHelper.getMessage(error));
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = SingleRequestQueen.getInstance(context).getRequestQueue();
         requestQueue.add(commonRequest);
     }
 
@@ -96,7 +96,7 @@ public class VolleyHelper {
                 onResponseCallback.onError(VolleyErrorHelper.getMessage(error));
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = SingleRequestQueen.getInstance(context).getRequestQueue();
         requestQueue.add(commonRequest);
     }
 
@@ -122,7 +122,7 @@ public class VolleyHelper {
                 onResponseCallback.onError(VolleyErrorHelper.getMessage(error));
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = SingleRequestQueen.getInstance(context).getRequestQueue();
         requestQueue.add(commonRequest);
     }
 
@@ -144,8 +144,8 @@ public class VolleyHelper {
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
                 Object value = params.get(key);
-                // A null value is written as the text "null" by string concatenation.
-                sb.append(key + "=" + value);
+                // Key and value are URL-encoded; a null value is written as the text "null".
+                sb.append(Uri.encode(key) + "=" + Uri.encode(String.valueOf(value)));
                 sb.append('&');
             }
             // Drops the trailing "&". The length check keeps an empty map from failing here.
