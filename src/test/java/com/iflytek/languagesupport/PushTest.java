@@ -112,9 +112,10 @@ public class PushTest {
 
         assertTrue("the job goes on until the answer is in", job.onStartJob(params)); // nothing queued: empty data
         Backend.await(() -> shadowOf(job).getIsJobFinished());
+        ReflectionHelpers.setField(shadowOf(job), "isJobFinished", false);
         backend.put("messages/u2/1.json", "oops".getBytes(StandardCharsets.UTF_8));
         job.onStartJob(params);
-        Backend.settle();
+        Backend.await(() -> shadowOf(job).getIsJobFinished());
         assertEquals(0, notifications.getActiveNotifications().length);
 
         backend.put("messages/u2/2.json", "{\"title\":\"通知\",\"content\":\"明天考试\"}".getBytes(StandardCharsets.UTF_8));

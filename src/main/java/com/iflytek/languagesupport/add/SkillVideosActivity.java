@@ -105,7 +105,8 @@ public class SkillVideosActivity extends AppCompatActivity {
                             try {
                                 videoItemBean = gson.fromJson(result, VideoItemBean.class);
                             } catch (JsonSyntaxException e) {
-                                // A body that is not the list, such as an error page, leaves the grid as it is.
+                                // A body that is not the list, such as an error page, leaves the
+                                // grid as it is.
                                 e.printStackTrace();
                                 return;
                             }
