@@ -100,13 +100,13 @@ public final class PushManager
 			bindIntent.putExtra("appId", appId);
 			bindIntent.putExtra("forceBind", isFouceBind);
 			bindIntent.putExtra("pkgName", ctx.getPackageName());
-			bindIntent.addFlags(32);
+			bindIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			PushManager.saveAppId(ctx, appId);
 			
 			// From Android 8.0 on, implicit broadcasts no longer reach manifest-declared
 			// receivers. The explicit component targets this package's RegistrationReceiver. The
 			// other broadcasts below repeat this step.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				bindIntent.setComponent(new ComponentName(ctx.getPackageName(),
 						"com.iflytek.pushclient.manager.RegistrationReceiver"));
 			}
@@ -175,8 +175,8 @@ public final class PushManager
 			Intent stop = new Intent("com.iflytek.pushclient.action.METHOD");
 			stop.putExtra("method", "method_unbind");
 			stop.putExtra("pkgName", ctx.getPackageName());
-			stop.addFlags(32);
-			if (Build.VERSION.SDK_INT >= 26) {
+			stop.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				stop.setComponent(new ComponentName(ctx.getPackageName(),
 						"com.iflytek.pushclient.manager.RegistrationReceiver"));
 			}
@@ -210,7 +210,7 @@ public final class PushManager
             bindIntent.putExtra("pushNotificationBuilder", pushNotificationBuilder);
             bindIntent.putExtra("pkgName", ctx.getPackageName());
             bindIntent.putExtra("notificationBuilderId", id);
-            bindIntent.addFlags(32);
+            bindIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             bindIntent.setPackage(ctx.getPackageName());
             ctx.sendBroadcast(bindIntent);
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public final class PushManager
         try {
             Intent stop = new Intent("com.iflytek.pushclient.action.METHOD");
             stop.putExtra("method", "method_onresume");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stop.setComponent(new ComponentName(context.getPackageName(),
                         "com.iflytek.pushclient.manager.RegistrationReceiver"));
             }
@@ -303,8 +303,8 @@ public final class PushManager
 		intent.putExtra("tags_type", tagsType.name());
 		intent.putExtra("appId", appid);
 		intent.putExtra("pkgName", context.getPackageName());
-		intent.addFlags(32);
-		if (Build.VERSION.SDK_INT >= 26) {
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			intent.setComponent(new ComponentName(context.getPackageName(),
 					"com.iflytek.pushclient.manager.RegistrationReceiver"));
 		}
@@ -442,8 +442,8 @@ public final class PushManager
 		intent.putExtra("msg_cache_num", num);
 		intent.putExtra("appId", appid);
 		intent.putExtra("pkgName", context.getPackageName());
-		intent.addFlags(32);
-		if (Build.VERSION.SDK_INT >= 26) {
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			intent.setComponent(new ComponentName(context.getPackageName(),
 					"com.iflytek.pushclient.manager.RegistrationReceiver"));
 		}
@@ -456,8 +456,8 @@ public final class PushManager
 		intent.putExtra("slient_time", setStr);
 		intent.putExtra("appId", appid);
 		intent.putExtra("pkgName", context.getPackageName());
-		intent.addFlags(32);
-		if (Build.VERSION.SDK_INT >= 26) {
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			intent.setComponent(new ComponentName(context.getPackageName(),
 					"com.iflytek.pushclient.manager.RegistrationReceiver"));
 		}
@@ -592,8 +592,8 @@ public final class PushManager
 			regis.putExtra("appId", APPID);
 			regis.putExtra("msgId", msgId);
 			regis.putExtra("msgType", msgType);
-			regis.addFlags(32);
-			if (Build.VERSION.SDK_INT >= 26) {
+			regis.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				regis.setComponent(new ComponentName(context.getPackageName(),
 						"com.iflytek.pushclient.manager.RegistrationReceiver"));
 			}
@@ -644,8 +644,8 @@ public final class PushManager
 			Intent stop = new Intent("com.iflytek.pushclient.action.METHOD");
 			stop.putExtra("method", "method_break");
 			stop.putExtra("pkgName", ctx.getPackageName());
-			stop.addFlags(32);
-			if (Build.VERSION.SDK_INT >= 26) {
+			stop.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				stop.setComponent(new ComponentName(ctx.getPackageName(),
 						"com.iflytek.pushclient.manager.RegistrationReceiver"));
 			}

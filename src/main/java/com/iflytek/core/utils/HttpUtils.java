@@ -175,8 +175,7 @@ public final class HttpUtils {
     public static void httpPost(final String url, final Map<String, String> params, final IHttpResponse httpResponse) {
         RequestQueue requestQueue = SingleRequestQueen.getInstance(ApplicationUtils.getContext()).getRequestQueue();
 
-        // 1 为 POST 请求方法
-        StringRequest stringRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 httpResponse.onResponse(response);

@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements TakePhoto.TakeResultLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         getTakePhoto().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             //获取相册后回调
             switch (requestCode) {
                 case REQUEST_CODE_ALBUM:

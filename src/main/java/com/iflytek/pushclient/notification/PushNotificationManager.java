@@ -83,7 +83,7 @@ public class PushNotificationManager {
             l.a("PushNotificationManager", "sendNotify | id = " + id);
             // From API 26 a notification needs a channel. Creating it on every call is allowed,
             // and an existing channel keeps its user settings.
-            if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
                 // From API 26 the channel, not the notification's defaults, decides sound and
                 // vibration, so a silent message goes to a channel that makes none.
                 String id2 = isSlientMsg ? NOTIFICATION_CHANNED_ID + "_silent" : NOTIFICATION_CHANNED_ID;
@@ -115,7 +115,7 @@ public class PushNotificationManager {
      * FLAG_IMMUTABLE exists only from API 23, so older versions get the flags unchanged.
      */
     private static int immutableFlags(int flags) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return flags | PendingIntent.FLAG_IMMUTABLE;
         }
         return flags;

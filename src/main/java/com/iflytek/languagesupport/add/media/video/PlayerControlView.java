@@ -147,9 +147,9 @@ public class PlayerControlView {
         mScreenWidthPixels = mContext.getResources().getDisplayMetrics().widthPixels;
         isPortrait = getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         viewGroup.measure(0, 0);
-        // A height of -1 (MATCH_PARENT) is replaced by the screen width, so on a 1080 px wide
+        // A height of MATCH_PARENT is replaced by the screen width, so on a 1080 px wide
         // screen the portrait height restored later is 1080.
-        initHeight = viewGroup.getLayoutParams().height == -1 ? mContext.getResources().getDisplayMetrics().widthPixels : viewGroup.getLayoutParams().height;
+        initHeight = viewGroup.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT ? mContext.getResources().getDisplayMetrics().widthPixels : viewGroup.getLayoutParams().height;
         hideAll();
         initEvent();
     }
@@ -510,12 +510,12 @@ public class PlayerControlView {
      * 是否显示网络提示
      */
     public boolean showNetRemind() {
-        // The prompt applies only to network types 4, 5 and 6, and only until the user accepts it,
+        // The prompt applies only to 2G, 3G and 4G networks, and only until the user accepts it,
         // which clears isGNetWork. While it applies, playback is paused. Panel toggling and status
         // handling are skipped.
-        if (isGNetWork && (NetUtils.getNetworkType(mContext) == 4
-                || NetUtils.getNetworkType(mContext) == 5
-                || NetUtils.getNetworkType(mContext) == 6)) {
+        if (isGNetWork && (NetUtils.getNetworkType(mContext) == NetUtils.NETWORK_2G
+                || NetUtils.getNetworkType(mContext) == NetUtils.NETWORK_3G
+                || NetUtils.getNetworkType(mContext) == NetUtils.NETWORK_4G)) {
             hideStatusUI();
             mQuery.id(R.id.app_video_netTie).visible();
             if (isPlaying()) {
