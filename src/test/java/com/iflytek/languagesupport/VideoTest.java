@@ -191,7 +191,8 @@ public class VideoTest {
     public void aTapTogglesThePanelsAndFullScreenAndBackFollowTheOrientation() {
         ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        ActivityController<PlayerViewMicroActivity> controller = player("http://app.example/videos/a.wav", "声调", "");
+        // nothing to play: an ending video would show the top bar on its own
+        ActivityController<PlayerViewMicroActivity> controller = player("http://app.example/videos/none.mp4", "声调", "");
         PlayerViewMicroActivity activity = controller.get();
         View top = activity.findViewById(R.id.app_video_top_box);
         assertEquals(View.GONE, top.getVisibility());
