@@ -82,8 +82,7 @@ public class MainActivity extends BaseActivity implements TakePhoto.TakeResultLi
         @JavascriptInterface
         public String readData(String key) {
             SharedPreferences spf = getPreferences(MODE_PRIVATE);
-            String str = spf.getString(key, "");
-            return str;
+            return spf.getString(key, "");
         }
 
         @JavascriptInterface
@@ -175,14 +174,14 @@ public class MainActivity extends BaseActivity implements TakePhoto.TakeResultLi
             if (length >= 0L && length < 1024L) {
                 str = length + "B";
             } else if (length < 1024L * 1024L) {
-                float f = (float) length / (float) 1024;
+                float f = (float) length / 1024;
                 if (f - (int) f > 0) {
                     str = String.format("%.1f", f) + "KB";
                 } else {
                     str = (int) f + "KB";
                 }
             } else {
-                float f = (float) length / (float) 1024 / (float) 1024;
+                float f = (float) length / 1024 / 1024;
                 if (f - (int) f > 0) {
                     str = String.format("%.1f", f) + "M";
                 } else {
@@ -354,7 +353,7 @@ public class MainActivity extends BaseActivity implements TakePhoto.TakeResultLi
     }
 
     private void initWebView() {
-        mWebView = (X5WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.addJavascriptInterface(webViewJavaScriptFunction, IFLYAPP);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.loadWebApp("http://app.example/language_support/index.html");

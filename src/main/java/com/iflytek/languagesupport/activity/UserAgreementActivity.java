@@ -78,7 +78,7 @@ public class UserAgreementActivity extends AppCompatActivity {
             this.startActivity(intent);
             this.finish();
         } else {
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             // Remote debugging follows the app's debuggable flag. This call needs KitKat, hence
             // the RequiresApi annotation.
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);

@@ -224,7 +224,7 @@ public class PlayerViewMicroActivity extends AppCompatActivity {
      */
     private int getRecord(String name) {
 
-        VideoRecordBean.DataBean recordBean = (VideoRecordBean.DataBean) SPUtil.getInstance(LanguageApp.getContext())
+        VideoRecordBean.DataBean recordBean = SPUtil.getInstance(LanguageApp.getContext())
                 .getVideoRecord().getSparseArray().get(idValue);
         if (recordBean != null && recordBean.getUsername().equals(name)) {
             return (int) recordBean.getRecordtime();

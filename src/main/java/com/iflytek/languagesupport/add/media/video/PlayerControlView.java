@@ -628,7 +628,7 @@ public class PlayerControlView {
                 case Player.STATE_IDLE:
                     // Buffering and idle both show the spinner. The spinner only appears if
                     // isPlaying holds.
-                    status = PlayerControlView.this.status = 1;
+                    status = 1;
                     hideStatusUI();
                     showLoading(true);
                     break;
@@ -776,8 +776,6 @@ public class PlayerControlView {
                         Log.i("VideoPlayerView", "width:" + layoutParams.width);
                         Log.i("VideoPlayerView", "initHeight:" + initHeight);
                         mParent.setLayoutParams(layoutParams);
-                        int height = layoutParams.height;
-                        int width = layoutParams.width;
                     } else {
                         int heightPixels = mContext.getResources().getDisplayMetrics().heightPixels;
                         int widthPixels = mContext.getResources().getDisplayMetrics().widthPixels;
@@ -790,8 +788,6 @@ public class PlayerControlView {
                         Log.i("VideoPlayerView", "layoutParams.height:" + layoutParams.height);
                         Log.i("VideoPlayerView", "layoutParams.width:" + layoutParams.width);
                         mParent.setLayoutParams(layoutParams);
-                        int height = layoutParams.height;
-                        int width = layoutParams.width;
                     }
                     updateFullScreenButton();
                 }
@@ -985,7 +981,6 @@ public class PlayerControlView {
         if (mQuery != null) {
             mQuery.id(R.id.app_video_volume_icon).image(i == 0 ? R.drawable.simple_player_volume_off_white_36dp : R.drawable.simple_player_volume_up_white_36dp);
             mQuery.id(R.id.app_video_brightness_box).gone();
-            mQuery.id(R.id.app_video_volume_box).visible();
             mQuery.id(R.id.app_video_volume_box).visible();
             mQuery.id(R.id.app_video_volume).text(s).visible();
         }
