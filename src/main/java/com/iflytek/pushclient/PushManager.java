@@ -225,13 +225,13 @@ public final class PushManager
         l.a("PushManager", "handleOnResume");
         FlowerCollector.onResume(context);
         try {
-            Intent stop = new Intent("com.iflytek.pushclient.action.METHOD");
-            stop.putExtra("method", "method_onresume");
+            Intent resume = new Intent("com.iflytek.pushclient.action.METHOD");
+            resume.putExtra("method", "method_onresume");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                stop.setComponent(new ComponentName(context.getPackageName(),
+                resume.setComponent(new ComponentName(context.getPackageName(),
                         "com.iflytek.pushclient.manager.RegistrationReceiver"));
             }
-            context.sendBroadcast(stop);
+            context.sendBroadcast(resume);
         } catch (Exception e) {
             l.b("PushManager", "startWork", e);
         }
@@ -587,17 +587,17 @@ public final class PushManager
 		l.b("PushManager", "");
 
 		try {
-			Intent regis = new Intent("com.iflytek.pushclient.action.METHOD");
-			regis.putExtra("method", "method_msgack");
-			regis.putExtra("appId", APPID);
-			regis.putExtra("msgId", msgId);
-			regis.putExtra("msgType", msgType);
-			regis.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+			Intent ack = new Intent("com.iflytek.pushclient.action.METHOD");
+			ack.putExtra("method", "method_msgack");
+			ack.putExtra("appId", APPID);
+			ack.putExtra("msgId", msgId);
+			ack.putExtra("msgType", msgType);
+			ack.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				regis.setComponent(new ComponentName(context.getPackageName(),
+				ack.setComponent(new ComponentName(context.getPackageName(),
 						"com.iflytek.pushclient.manager.RegistrationReceiver"));
 			}
-			context.sendBroadcast(regis);
+			context.sendBroadcast(ack);
 		} catch (Exception e) {
 			l.b("PushManager", "stopWork", e);
 		}
@@ -623,7 +623,6 @@ public final class PushManager
 			f struPara = f.a(context);		
 			struPara.a(heartRate);
 		}
-		return;
 	}
 	
 	/**
@@ -641,15 +640,15 @@ public final class PushManager
 		}
 		l.a("PushManager", "breakDown");
 		try {
-			Intent stop = new Intent("com.iflytek.pushclient.action.METHOD");
-			stop.putExtra("method", "method_break");
-			stop.putExtra("pkgName", ctx.getPackageName());
-			stop.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+			Intent breakIntent = new Intent("com.iflytek.pushclient.action.METHOD");
+			breakIntent.putExtra("method", "method_break");
+			breakIntent.putExtra("pkgName", ctx.getPackageName());
+			breakIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				stop.setComponent(new ComponentName(ctx.getPackageName(),
+				breakIntent.setComponent(new ComponentName(ctx.getPackageName(),
 						"com.iflytek.pushclient.manager.RegistrationReceiver"));
 			}
-			ctx.sendBroadcast(stop);
+			ctx.sendBroadcast(breakIntent);
 		} catch (Exception e) {
 			l.b("PushManager", "stopWork", e);
 		}

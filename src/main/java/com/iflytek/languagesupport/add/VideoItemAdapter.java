@@ -39,20 +39,20 @@ public class VideoItemAdapter<T> extends RecyclerView.Adapter {
      * Keeps the caller's list itself, not a copy. addData and clear later change that list, so it
      * must support addAll and clear.
      */
-    public void initData(List<T> expressYouthBeanList) {
-        this.mData = expressYouthBeanList;
+    public void initData(List<T> dataList) {
+        this.mData = dataList;
         notifyDataSetChanged();
     }
 
-    public void addData(List<T> expressYouthBeanList) {
-        if (expressYouthBeanList == null || expressYouthBeanList.size() == 0) {
+    public void addData(List<T> dataList) {
+        if (dataList == null || dataList.size() == 0) {
             return;
         }
         // Taken before addAll so the inserted range starts at the old end; 10 items plus 5 new
         // gives notifyItemRangeInserted(10, 5).
         int startposition = mData.size();
-        mData.addAll(expressYouthBeanList);
-        notifyItemRangeInserted(startposition, expressYouthBeanList.size());
+        mData.addAll(dataList);
+        notifyItemRangeInserted(startposition, dataList.size());
     }
 
     public void clear() {
@@ -68,12 +68,12 @@ public class VideoItemAdapter<T> extends RecyclerView.Adapter {
     /**
      * A null or empty list returns early and leaves the current items on screen.
      */
-    public void refreshData(List expressYouthBeanList) {
-        if (expressYouthBeanList == null || expressYouthBeanList.size() == 0) {
+    public void refreshData(List dataList) {
+        if (dataList == null || dataList.size() == 0) {
             return;
         }
         clear();
-        addData(expressYouthBeanList);
+        addData(dataList);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.iflytek.pushclient.data.PushMessage;
 
 public class PushNotificationManager {
 
-    private static final String NOTIFICATION_CHANNED_ID = "xpush";
+    private static final String NOTIFICATION_CHANNEL_ID = "xpush";
     private static final String NOTIFICATION_CHANNEL_NAME = "默认通知";
 
 
@@ -39,31 +39,31 @@ public class PushNotificationManager {
             // earlier notification and reuses its PendingIntents.
             int id = msg.hashCode();
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent i2 = new Intent();
-            i2.setClassName(pkgName, className);
-            i2.setAction("com.iflytek.pushclient.action.notification.CLICK");
-            i2.putExtra("message", msg);
-            i2.putExtra("appId", pushMessage.getAppId());
-            i2.putExtra("msgId", pushMessage.getMsgId());
+            Intent clickIntent = new Intent();
+            clickIntent.setClassName(pkgName, className);
+            clickIntent.setAction("com.iflytek.pushclient.action.notification.CLICK");
+            clickIntent.putExtra("message", msg);
+            clickIntent.putExtra("appId", pushMessage.getAppId());
+            clickIntent.putExtra("msgId", pushMessage.getMsgId());
             // Click and delete share a request code but have different actions, so the system
             // keeps them as separate PendingIntents.
-            PendingIntent pi = PendingIntent.getService(
+            PendingIntent clickPendingIntent = PendingIntent.getService(
                     context,
                     id,
-                    i2,
+                    clickIntent,
                     immutableFlags(0)
             );
 
-            Intent i3 = new Intent();
-            i3.setClassName(pkgName, className);
-            i3.setAction("com.iflytek.pushclient.action.notification.DELETE");
-            i3.putExtra("message", msg);
-            i3.putExtra("appId", pushMessage.getAppId());
-            i3.putExtra("msgId", pushMessage.getMsgId());
-            PendingIntent pi3 = PendingIntent.getService(
+            Intent deleteIntent = new Intent();
+            deleteIntent.setClassName(pkgName, className);
+            deleteIntent.setAction("com.iflytek.pushclient.action.notification.DELETE");
+            deleteIntent.putExtra("message", msg);
+            deleteIntent.putExtra("appId", pushMessage.getAppId());
+            deleteIntent.putExtra("msgId", pushMessage.getMsgId());
+            PendingIntent deletePendingIntent = PendingIntent.getService(
                     context,
                     id,
-                    i3,
+                    deleteIntent,
                     immutableFlags(0)
             );
             Notification note = NotificationBuilderManager.makeNotification(
@@ -73,8 +73,8 @@ public class PushNotificationManager {
                     pushMessage.getContent(),
                     false
             );
-            note.contentIntent = pi;
-            note.deleteIntent = pi3;
+            note.contentIntent = clickPendingIntent;
+            note.deleteIntent = deletePendingIntent;
             if (isSlientMsg) {
                 // Only the sound and vibrate bits are cleared; other default bits stay set.
                 note.defaults &= ~ Notification.DEFAULT_SOUND;
@@ -86,21 +86,20 @@ public class PushNotificationManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
                 // From API 26 the channel, not the notification's defaults, decides sound and
                 // vibration, so a silent message goes to a channel that makes none.
-                String id2 = isSlientMsg ? NOTIFICATION_CHANNED_ID + "_silent" : NOTIFICATION_CHANNED_ID;
-                String name = NOTIFICATION_CHANNEL_NAME;
-                NotificationChannel mChannel = new NotificationChannel(id2, name,
+                String channelId = isSlientMsg ? NOTIFICATION_CHANNEL_ID + "_silent" : NOTIFICATION_CHANNEL_ID;
+                NotificationChannel mChannel = new NotificationChannel(channelId, NOTIFICATION_CHANNEL_NAME,
                         isSlientMsg ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_HIGH);
                 nm.createNotificationChannel(mChannel);
-                Notification notification = new NotificationCompat.Builder(context, id2)
+                Notification notification = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(PushConstants.Icon_ID)
                         .setContentTitle(pushMessage.getTitle())
                         .setContentText(pushMessage.getContent())
                         .setAutoCancel(true)
                         .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setWhen(System.currentTimeMillis())
-                        .setContentIntent(pi)
+                        .setContentIntent(clickPendingIntent)
                         .build();
-                notification.deleteIntent = pi3;
+                notification.deleteIntent = deletePendingIntent;
                 nm.notify(PushConstants.NOTIFICATION_TAG, id, notification);
             } else {
                 // Tag and id together identify the notification, so a later cancel must pass both.

@@ -116,7 +116,7 @@ public class PSCAudioPlayer {
                 });
                 mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         mHandler.removeCallbacks(task);
                         doAudioPlayError(path, AudioPlayErrorCode.PLAY_ERROR_CODE_INTERNAL.ordinal());
                         return false;
